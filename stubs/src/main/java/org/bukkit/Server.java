@@ -67,7 +67,7 @@ public class Server {
 
 	/** Reads plugin.yml through the loader, creates its main class and enables it. */
 	@SuppressWarnings("unchecked")
-	public JavaPlugin load(ClassLoader loader) throws Exception {
+	public void load(ClassLoader loader) throws Exception {
 		Map<String, Object> description;
 		try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
 			description = new Yaml().load(in);
@@ -82,7 +82,6 @@ public class Server {
 		plugin = (JavaPlugin) Class.forName((String) description.get("main"), true, loader).getDeclaredConstructor().newInstance();
 		plugin.setDataFolder(new File(folder, "plugins/" + description.get("name")));
 		plugin.onEnable();
-		return plugin;
 	}
 
 	public Player join(String name) {
