@@ -2,8 +2,10 @@ package com.valsaza.chatmanager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import mkremins.fanciful.FancyMessage;
 
@@ -16,9 +18,9 @@ import org.bukkit.entity.Player;
  */
 public class ChatParty {
 
-    public static ArrayList<ChatParty> parties = new ArrayList<>();
+    public static List<ChatParty> parties = new CopyOnWriteArrayList<>();
     private String name;
-    private ArrayList<UUID> members = new ArrayList<>();
+    private List<UUID> members = new CopyOnWriteArrayList<>();
     private HashMap<Player, Integer> invited = new HashMap<>();
     private UUID owner;
 
@@ -62,9 +64,10 @@ public class ChatParty {
 
     public void destroy() {
         parties.remove(this);
+        invited.values().forEach(Bukkit.getServer().getScheduler()::cancelTask);
 
         // Iterates over a copy because members is modified inside the loop.
-        ArrayList<UUID> mclone = (ArrayList<UUID>) members.clone();
+        ArrayList<UUID> mclone = new ArrayList<>(members);
         mclone.forEach((m) -> {
             Assets.sendMessageFromConfig(Bukkit.getPlayer(m), "party-disbanded-message");
             members.remove(m);
@@ -166,7 +169,7 @@ public class ChatParty {
     /**
      * Returns the live list, so changes made by callers affect the party.
      */
-    public ArrayList<UUID> getMembers() {
+    public List<UUID> getMembers() {
         return members;
     }
 

@@ -69,9 +69,11 @@ class ChatManagerTest {
 	void unknownArgumentOrMissingNameShowsHelp() {
 		server.type(alice, "/chat nonsense");
 		server.type(bob, "/chat party create");
+		server.type(carol, "/chatroom");
 		
 		assertEquals(Assets.HELP, alice.getMessages());
 		assertEquals(Assets.HELP, bob.getMessages());
+		assertEquals(List.of("Unknown command."), carol.getMessages());
 		assertTrue(ChatParty.parties.isEmpty());
 	}
 	

@@ -8,6 +8,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.bukkit.Bukkit;
@@ -20,18 +23,18 @@ import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 
 /**
- * Handles chat, the main command and quits. chatoff is static and holds the Player objects of
- * those who closed their chat.
+ * Handles chat, the main command and quits. chatoff is static and holds the UUIDs of those who
+ * closed their chat.
  */
 public class ChatEvent implements Listener {
 	
-	private static ArrayList<Player> chatoff = new ArrayList<>();
+	private static List<UUID> chatoff = new CopyOnWriteArrayList<>();
 	
 	@EventHandler
     public void chat(AsyncPlayerChatEvent e) {
-		// A player with closed chat cannot send public chat. The removeAll below also keeps them
+		// A player with closed chat cannot send public chat. The removeIf below also keeps them
 		// from receiving it.
-		if (chatoff.contains(e.getPlayer())) {
+		if (chatoff.contains(e.getPlayer().getUniqueId())) {
 			Assets.sendMessageFromConfig(e.getPlayer(), "cannot-type-while-chat-closed-message");
 			e.setCancelled(true);
 			return;
@@ -39,7 +42,7 @@ public class ChatEvent implements Listener {
 		
 		// This only affects normal chat. Party messages go through ChatParty.message and reach
 		// every member regardless of chatoff.
-		e.getRecipients().removeAll(chatoff);
+		e.getRecipients().removeIf((p) -> chatoff.contains(p.getUniqueId()));
 		
 		ChatParty cp = ChatParty.findPartyOf(e.getPlayer());
 		if (cp != null) {
@@ -104,7 +107,7 @@ public class ChatEvent implements Listener {
 	public void command(PlayerCommandPreprocessEvent e) {
 		// Only the message is lower-cased, so the configured command and argument words must be
 		// lower-case to match.
-		if (e.getMessage().toLowerCase(Locale.ENGLISH).startsWith("/" + Assets.MAIN_COMMAND)) {
+		if ((e.getMessage().toLowerCase(Locale.ENGLISH) + " ").startsWith("/" + Assets.MAIN_COMMAND + " ")) {
 			// Cancelled before the permission check, so the server never handles it as a normal
 			// command, even when access is denied.
 			e.setCancelled(true);
@@ -116,28 +119,28 @@ public class ChatEvent implements Listener {
 			
 			// With no text after the command, left stays the whole message, matches no branch and
 			// falls through to help.
-			String left = e.getMessage().replace("/" + Assets.MAIN_COMMAND + " ", "");
+			String left = e.getMessage().replaceAll("(?i)" + Pattern.quote("/" + Assets.MAIN_COMMAND + " "), "");
 			
 			// Branches are tested in this order by prefix. An argument word that is a prefix of a
 			// later one will take its place.
 			if(left.toLowerCase(Locale.ENGLISH).startsWith(Assets.CLOSE_CHAT_ARGUMENT)) {
-				if (chatoff.contains(e.getPlayer())) {
+				if (chatoff.contains(e.getPlayer().getUniqueId())) {
 					Assets.sendMessageFromConfig(e.getPlayer(), "chat-already-close-message");
 					return;
 				}
 				
-				chatoff.add(e.getPlayer());
+				chatoff.add(e.getPlayer().getUniqueId());
 				Assets.sendMessageFromConfig(e.getPlayer(), "chat-closed-message");
 				return;
 			}
 			
 			if(left.toLowerCase(Locale.ENGLISH).startsWith(Assets.OPEN_CHAT_ARGUMENT)) {
-				if (!chatoff.contains(e.getPlayer())) {
+				if (!chatoff.contains(e.getPlayer().getUniqueId())) {
 					Assets.sendMessageFromConfig(e.getPlayer(), "chat-already-open-message");
 					return;
 				}
 				
-				chatoff.remove(e.getPlayer());
+				chatoff.remove(e.getPlayer().getUniqueId());
 				Assets.sendMessageFromConfig(e.getPlayer(), "chat-opened-message");
 				return;
 			}

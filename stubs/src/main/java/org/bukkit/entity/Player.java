@@ -1,6 +1,8 @@
-// Stand-in of the Bukkit server API: an online player, who keeps and prints every message received.
+// Stand-in of the Bukkit server API: an online player, whose UUID follows from the name, so a rejoin is the
+// same account; keeps and prints every message received.
 package org.bukkit.entity;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -11,12 +13,13 @@ import org.bukkit.command.CommandSender;
 
 public class Player implements CommandSender {
 	private final String name;
-	private final UUID id = UUID.randomUUID();
+	private final UUID id;
 	private final Set<String> permissions = new HashSet<>();
 	private final List<String> messages = new ArrayList<>();
 
 	public Player(String name) {
 		this.name = name;
+		this.id = UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8));
 	}
 
 	public String getName() {
